@@ -1,0 +1,5 @@
+package com.ma.webviewlib
+
+interface JSCallback {
+    fun sendStatusCode(status: String)
+}
