@@ -52,7 +52,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
         else {
             val tel = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val operatorName = tel.networkOperatorName
-            val countryCode = resources.configuration.locale.iso3Country.toLowerCase()
+            val countryCode = resources.configuration.locale.isO3Country.toLowerCase()
             val lang = CountryCode.getByCodeIgnoreCase(countryCode).alpha2.toLowerCase()
 
             if (GDPRSBuilder.url == null) {
@@ -102,7 +102,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
 
     }
 
-    override fun showError(url: String?) {
+    override fun showError(url: String) {
         ERROR = true
         handler.removeCallbacksAndMessages(null)
         findViewById<Loader>(R.id.progress_bar).visibility = View.GONE
@@ -119,7 +119,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
         loadingState()
     }
 
-    override fun uploadFiles(filePathCallback: ValueCallback<Array<Uri?>>?) {
+    override fun uploadFiles(filePathCallback: ValueCallback<Array<Uri>>) {
         uploadFilesAct(filePathCallback)
     }
 

@@ -1,0 +1,6 @@
+function () {
+    var request = new XMLHttpRequest();
+    request.open('HEAD', document.location.href);
+    request.onload = function () { Android.sendStatusCode(String(request.status)); };
+    request.send();
+}
