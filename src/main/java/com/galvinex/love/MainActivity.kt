@@ -50,6 +50,11 @@ class MainActivity : AppCompatActivity() {
         }, 1500)
     }
 
+    override fun onStop() {
+        super.onStop()
+        handlerScratch.removeCallbacksAndMessages(null)
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (Build.VERSION.SDK_INT >= 28) {

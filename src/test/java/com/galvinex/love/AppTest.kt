@@ -50,5 +50,10 @@ class AppTest {
 
         controller.pause()
         assertEquals("", shadowOf(web).lastLoadedUrl)
+
+        controller.stop()
+        main.window.decorView.systemUiVisibility = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(0, main.window.decorView.systemUiVisibility)
     }
 }

@@ -53,7 +53,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
             val tel = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val operatorName = tel.networkOperatorName
             val countryCode = resources.configuration.locale.isO3Country.toLowerCase()
-            val lang = CountryCode.getByCodeIgnoreCase(countryCode).alpha2.toLowerCase()
+            val lang = CountryCode.getByCodeIgnoreCase(countryCode)?.alpha2?.toLowerCase() ?: ""
 
             if (GDPRSBuilder.url == null) {
                 Log.e("GDPRS_LIB", "URL = null")

@@ -64,6 +64,12 @@ class WebViewActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    fun localeWithoutCountryStillLoadsConsentPage() {
+        assertEquals("https://landing.example/rd2/8IgwK2/gdpr-s?language=&mno=", shadowOf(consent().web).lastLoadedUrl)
+    }
+
+    @Test
     fun consentGivenBeforeOpensAppWithoutPage() {
         RuntimeEnvironment.getApplication().getSharedPreferences("local", Context.MODE_PRIVATE)
             .edit().putBoolean("gdprWasOpened", true).commit()
