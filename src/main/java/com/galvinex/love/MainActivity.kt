@@ -17,7 +17,7 @@ class MainActivity : AppCompatActivity() {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-    val handlerScratch: Handler by lazy { Handler() }
+    val handler: Handler by lazy { Handler() }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,23 +41,23 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        handlerScratch.postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 window.decorView.systemUiVisibility = flags
 
-                handlerScratch.postDelayed(this, 1500)
+                handler.postDelayed(this, 1500)
             }
         }, 1500)
     }
 
     override fun onStop() {
         super.onStop()
-        handlerScratch.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val cutout = window.decorView.rootWindowInsets.displayCutout
             if (cutout != null) {
                 flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
