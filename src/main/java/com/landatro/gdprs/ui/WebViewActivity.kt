@@ -24,10 +24,9 @@ import com.neovisionaries.i18n.CountryCode
 
 class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.Callback, GdprsCallback {
 
-    private val handlerLazy = lazy { Handler(Looper.getMainLooper()) }
-    internal val handler: Handler by handlerLazy
+    internal val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private var ERROR = false
+    private var error = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +81,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
     }
 
     override fun showContent() {
-        if (!ERROR) {
+        if (!error) {
             findViewById<Loader>(R.id.progress_bar).visibility = View.GONE
             findViewById<WebView>(R.id.web).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.layout_no_internet).visibility = View.INVISIBLE
@@ -90,7 +89,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
     }
 
     override fun showErrorStatusCode(url: String?, code: String) {
-        ERROR = true
+        error = true
         handler.removeCallbacksAndMessages(null)
         findViewById<Loader>(R.id.progress_bar).visibility = View.GONE
         findViewById<WebView>(R.id.web).visibility = View.INVISIBLE
@@ -103,7 +102,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
     }
 
     override fun showError(url: String) {
-        ERROR = true
+        error = true
         handler.removeCallbacksAndMessages(null)
         findViewById<Loader>(R.id.progress_bar).visibility = View.GONE
         findViewById<WebView>(R.id.web).visibility = View.INVISIBLE
@@ -124,7 +123,7 @@ class WebViewActivity: com.landatro.webviewactivity.WebViewActivity(), WebView.C
     }
 
     private fun loadingState() {
-        ERROR = false
+        error = false
         findViewById<Loader>(R.id.progress_bar).visibility = View.VISIBLE
         findViewById<WebView>(R.id.web).visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.layout_no_internet).visibility = View.INVISIBLE
